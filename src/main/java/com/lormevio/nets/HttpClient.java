@@ -1,0 +1,62 @@
+package com.lormevio.nets;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpClient {
+
+    public static void postAsync(final String url, final String params, final ResponseCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String result = post(url, params);
+
+                if(callback != null) {
+                    callback.onResult(result);
+                }
+            }
+        }).start();
+    }
+
+    public static String post(String url, String params) {
+        String res = null;
+        try {
+            URL httpUrl = new URL(url);
+            HttpURLConnection conect = (HttpURLConnection) httpUrl.openConnection();
+            conect.setRequestMethod("POST");
+            conect.setConnectTimeout(30000);
+            conect.setReadTimeout(30000);
+            conect.setDoOutput(true);
+            conect.setDoInput(true);
+
+            // post参数
+            PrintWriter out = new PrintWriter(conect.getOutputStream());
+            out.write(params);
+            out.flush();
+
+            // 获取返回的数据
+            BufferedInputStream in = new BufferedInputStream(conect.getInputStream());
+            ByteArrayOutputStream mOutputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                mOutputStream.write(buffer, 0, len);
+                mOutputStream.flush();
+            }
+
+            mOutputStream.close();
+            res = mOutputStream.toString("utf-8");
+            return res;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public interface ResponseCallback {
+        void onResult(String result);
+    }
+}
