@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lormevio.util.StringUtils;
+import com.lormevio.utils.StringUtils;
 
 public class BaseFragment extends Fragment implements View.OnClickListener {
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.lormevio.util.NumberUtils;
+import com.lormevio.utils.NumberUtils;
 import com.lormevio.model.InsurePrice;
 import com.lormevio.model.InsuranceRate;
 import com.lormevio.update.DataException;

@@ -1,5 +1,6 @@
 package com.lormevio.insurance;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,14 @@ public class CarInsuranceResultFragment extends BaseFragment {
 
     public void setValues(double[] values) {
       this.values = values;
+    }
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    if (context instanceof CalcController) {
+      calcController = (CalcController) context;
     }
   }
 

@@ -22,6 +22,7 @@ import com.lormevio.utils.NumberUtils;
 import com.lormevio.utils.StringUtils;
 import com.lormevio.model.AppVersionInfo;
 import com.lormevio.nets.AppStartup;
+import com.lormevio.nets.CalcController;
 import com.lormevio.update.AppUpdateCache;
 import com.lormevio.update.LocationManager;
 
@@ -33,7 +34,7 @@ import java.util.List;
  * Two tabs. Position 0 is CarInsuranceFragment and position 1 is DiscoveryFragment; the icon
  * arrays and tab views use the same order.
  */
-public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, AppStartup.StartCallback {
+public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, AppStartup.StartCallback, CalcController {
   private View titlesLayout;
   private ViewPager pager;
   private FragmentTabAdapter pagerAdapter;
@@ -85,7 +86,7 @@ public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnP
   private void initViews() {
     titlesLayout = findViewById(R.id.insurance_pager_titles);
     pager = (ViewPager) findViewById(R.id.insurance_pager);
-    pager.a(this);
+    pager.addOnPageChangeListener(this);
     // A limit of 4 is above the page count, so both fragments are kept alive while the other page
     // is shown.
     pager.setOffscreenPageLimit(4);
@@ -145,17 +146,22 @@ public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnP
   }
 
   @Override
+  public void restart(int page, boolean smoothScroll) {
+    pager.setCurrentItem(page, smoothScroll);
+  }
+
+  @Override
   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     updateTabStyles();
   }
 
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 
@@ -175,7 +181,7 @@ public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnP
       // Non-forced prompts appear at most once a day. The stored day is compared with today at day
       // precision, and a difference under 86,400,000 ms means it was already shown today. Type "1"
       // is shown every time, whatever the stored day.
-      String lastday = AppUtils.getPreference(context, "CHECK_UPDATE_TIME");
+      String lastday = AppUtils.getString(context, "CHECK_UPDATE_TIME");
       boolean check = true;
       if (!StringUtils.isEmpty(lastday)) {
         Date dateArg = new Date();
@@ -186,10 +192,10 @@ public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnP
       }
       if ("1".equals(info.getType())) {
         showUpdateDialog(info);
-        AppUtils.savePreference(context, "CHECK_UPDATE_TIME", DateUtils.getCurrentDate(context.getString(R.string.time_fortmat_nyr)));
+        AppUtils.putString(context, "CHECK_UPDATE_TIME", DateUtils.getCurrentDate(context.getString(R.string.time_fortmat_nyr)));
       } else if (check) {
         showUpdateDialog(info);
-        AppUtils.savePreference(context, "CHECK_UPDATE_TIME", DateUtils.getCurrentDate(context.getString(R.string.time_fortmat_nyr)));
+        AppUtils.putString(context, "CHECK_UPDATE_TIME", DateUtils.getCurrentDate(context.getString(R.string.time_fortmat_nyr)));
       }
 
     }

@@ -97,7 +97,7 @@ public class InsuranceWikiActivity extends BaseActivity {
         String url = debug ? "http://192.168.1.51:10013" : "http://api.example";
         url += "/gjj/gonggao.go";
 
-        String releaseVersion = AppUtils.getAppVersion(this);
+        String releaseVersion = AppUtils.getAppVersionName(this);
         AppUtils.SmInfo smInfo = AppUtils.getSmInfo(this);
 
         // 参数列表

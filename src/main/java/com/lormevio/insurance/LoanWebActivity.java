@@ -201,7 +201,7 @@ public class LoanWebActivity extends WebActivity {
     private void openCamera(int requestCode) {
         if (SchemeChecker.isSdCardAvailable()) {
             cameraImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
-                    "/DCIM/Camera/" + DateUtils.format(new Date(), "yyyyMMdd_HHmmss") + ".jpg";
+                    "/DCIM/Camera/" + DateUtils.formatDate(new Date(), "yyyyMMdd_HHmmss") + ".jpg";
             File file = FileUtils.getFile(cameraImagePath);
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -404,7 +404,7 @@ public class LoanWebActivity extends WebActivity {
 
         @JavascriptInterface
         public String jsGetAppVersion(){
-            return AppUtils.getAppVersion(LoanWebActivity.this);
+            return AppUtils.getAppVersionName(LoanWebActivity.this);
         }
 
         @JavascriptInterface

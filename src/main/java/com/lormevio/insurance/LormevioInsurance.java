@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.lormevio.util.AppUtils;
+import com.lormevio.utils.AppUtils;
 import com.lormevio.nets.AppStartup;
 import com.lormevio.update.InsuranceConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;

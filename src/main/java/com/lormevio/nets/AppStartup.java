@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.lormevio.util.AppUtils;
+import com.lormevio.utils.AppUtils;
 import com.lormevio.insurance.LormevioInsurance;
 import com.lormevio.model.DiscoverInfo;
 import com.lormevio.model.InsuranceProduct;
@@ -34,19 +34,19 @@ public final class AppStartup {
         if ( "false".equals(AppUtils.getString(context, "IS_CAR_INSURANCE_CONFIG_CACHE", "false")) ){
             try {
                 InsuranceConfig.getInstance().setCarPrice("");
-                InsuranceConfig.getInstance().setThirdPartyAmount("0");
-                InsuranceConfig.getInstance().setCarType("1");
-                InsuranceConfig.getInstance().setForceInsuranceChecked(true);
-                InsuranceConfig.getInstance().setThirdPartyChecked(true);
-                InsuranceConfig.getInstance().setScratchesAmount("0");
-                InsuranceConfig.getInstance().setCarLossChecked(true);
-                InsuranceConfig.getInstance().setRobberyChecked(true);
-                InsuranceConfig.getInstance().setNoLiabilityChecked(true);
-                InsuranceConfig.getInstance().setPersonnelChecked(false);
-                InsuranceConfig.getInstance().setGlassChecked(false);
-                InsuranceConfig.getInstance().setBurningChecked(false);
-                InsuranceConfig.getInstance().setScratchesChecked(false);
-                InsuranceConfig.getInstance().setGlassType("0");
+                InsuranceConfig.getInstance().setDsfzrxPeifuIndex("0");
+                InsuranceConfig.getInstance().setSeatsType("1");
+                InsuranceConfig.getInstance().setJqxChecked(true);
+                InsuranceConfig.getInstance().setDsfzrxChecked(true);
+                InsuranceConfig.getInstance().setCshhxIndex("0");
+                InsuranceConfig.getInstance().setClssxChecked(true);
+                InsuranceConfig.getInstance().setQcdqxChecked(true);
+                InsuranceConfig.getInstance().setWgzrxChecked(true);
+                InsuranceConfig.getInstance().setCsryzrxChecked(false);
+                InsuranceConfig.getInstance().setBlddpsxChecked(false);
+                InsuranceConfig.getInstance().setZrssxChecked(false);
+                InsuranceConfig.getInstance().setCshhxChecked(false);
+                InsuranceConfig.getInstance().setBlddpsxIndex("0");
                 AppUtils.putString(context, "IS_CAR_INSURANCE_CONFIG_CACHE", "true");
             } catch (final UpdateException e) {
                 mainHandler.post(new Runnable() {
@@ -76,14 +76,14 @@ public final class AppStartup {
      * @param cb 启动成功后的回调
      */
     public static void requestAppStart(final Context context, final StartCallback cb) {
-        final String releaseVersion = AppUtils.getVersionName(context);
+        final String releaseVersion = AppUtils.getAppVersionName(context);
         final InsuranceProduct insuranceProduct = InsuranceConfig.getInstance().getRateConfig();
-        final DiscoverInfo discoverInfo = DiscoveryConfig.getInstance().getConfig(context);
+        final DiscoverInfo discoverInfo = DiscoveryConfig.getInstance().getDiscoverInfo(context);
 
         String insuranceVer = (insuranceProduct == null ? "0" : String.valueOf(insuranceProduct.getInsuranceVer()));
         String discoverVer = (discoverInfo == null ? "0" : String.valueOf(discoverInfo.getDiscoverVer()));
         String params =
-                "source=" + String.valueOf(AppUtils.getSource(context).getId()) +
+                "source=" + String.valueOf(AppUtils.getSmInfo(context).getSource()) +
                 "&releaseVersion=" + releaseVersion +
                         "&insurancever=" + insuranceVer +
                         "&discoverver=" + discoverVer;

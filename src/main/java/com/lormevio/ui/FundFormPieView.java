@@ -139,7 +139,7 @@ public class FundFormPieView extends View {
      * Null or empty input clears the chart. Otherwise the slices are rebuilt, and new slices have
      * no label positions yet.
      */
-    public void setData(List<PieItem> facts, boolean playEntryAnim) {
+    public void setItems(List<PieItem> facts, boolean playEntryAnim) {
         if (facts == null || facts.size() == 0) {
             slices.clear();
             postInvalidate();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lormevio.util.StringUtils;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.insurance.R;
 
 /**

@@ -118,7 +118,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreTrigger
                 // failure. A footer click still retries, because triggerLoadMore does not check
                 // loadFailed.
                 if (scrollState == 0 && atBottom) { //滚动停止
-                    if (!loadFailed && !b()) { //不是刷新时才进行加载更多
+                    if (!loadFailed && !isRefreshing()) { //不是刷新时才进行加载更多
                         triggerLoadMore();
                     }
                 }
@@ -156,7 +156,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreTrigger
         post(new Runnable() {
             @Override
             public void run() {
-                if (!b() && !loading) {
+                if (!isRefreshing() && !loading) {
                     setRefreshing(true); //改变刷新状态
                     if (referenceListener != null) {
                         referenceListener.onRefresh();
@@ -191,7 +191,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreTrigger
      * the time a load is triggered.
      */
     private void triggerLoadMore() {
-        if (!b() && listView != null && recordCount != null && !loading && autoLoadMore) {
+        if (!isRefreshing() && listView != null && recordCount != null && !loading && autoLoadMore) {
             if (recordCount.getPn() < recordCount.getTp()) {
                 // Set before calling out, so repeat triggers are ignored until onLoadSuccess or
                 // onLoadFailed runs.
@@ -348,9 +348,9 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreTrigger
 
 
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         // When a checker is set, its answer replaces the superclass result.
-        return childScrollUpChecker == null ? super.c() : childScrollUpChecker.canChildScrollUp();
+        return childScrollUpChecker == null ? super.canChildScrollUp() : childScrollUpChecker.canChildScrollUp();
     }
 
     public interface ChildScrollUpChecker {

@@ -42,7 +42,7 @@ public class LocationManager {
         this.contextRef = new SoftReference<>(context);
     }
 
-    public static LocationManager create(LocationCallback callback, Context context) {
+    public static LocationManager getInstance(LocationCallback callback, Context context) {
         return new LocationManager(callback, context);
     }
 
