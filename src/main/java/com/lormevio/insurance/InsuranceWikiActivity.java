@@ -159,12 +159,18 @@ public class InsuranceWikiActivity extends BaseActivity {
         });
     }
 
-    private void showLoadError(boolean loadMore) {
-        if (loadMore) {
-            refreshLayout.onLoadFailed(-1, null);
-        } else {
-            refreshLayout.finishRefresh(null);
-        }
+    private void showLoadError(final boolean loadMore) {
+        // Called on the HTTP thread; the views change on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadMore) {
+                    refreshLayout.onLoadFailed(-1, null);
+                } else {
+                    refreshLayout.finishRefresh(null);
+                }
+            }
+        });
     }
 
     @Override

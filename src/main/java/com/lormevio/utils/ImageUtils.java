@@ -35,7 +35,7 @@ public final class ImageUtils {
         if (target.startsWith("intent:")) {
             try {
                 intent = Intent.parseUri(target, Intent.URI_INTENT_SCHEME);
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | NumberFormatException e) {
                 return;
             }
             ComponentName component = intent.getComponent();
