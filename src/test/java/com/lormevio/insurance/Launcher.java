@@ -13,6 +13,7 @@ import com.lormevio.model.DiscoverInfo;
 import com.lormevio.model.InsuranceProduct;
 import com.lormevio.update.DiscoveryConfig;
 import com.lormevio.update.InsuranceConfig;
+import com.lormevio.update.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,7 @@ public class Launcher {
             DiscoverInfo discover = DiscoveryConfig.getInstance().getDiscoverInfo(activity);
             System.out.println("Saved configs: insurancever " + (rates == null ? "-" : rates.getInsuranceVer())
                     + ", discoverver " + (discover == null ? "-" : discover.getDiscoverVer()));
+            System.out.println("Location: " + LocationManager.getLastCityName(activity) + " " + LocationManager.getLastCityCode(activity));
         } finally {
             api.stop();
         }
