@@ -1,7 +1,8 @@
-// Stand-in for the app's backend http://api.example: a small HTTP server on 127.0.0.1 that answers
-// the app's two calls from the data files in its data folder (stubs/api/data). The app reaches it
-// through the JVM settings http.proxyHost=127.0.0.1 and http.proxyPort=<port>, so requests arrive
-// in absolute form (POST http://api.example/carinsurance/start.go) and only their path counts.
+// Stand-in for the app's backend https://api.example: a small HTTPS server on 127.0.0.1 that answers
+// the app's two calls from the data files in its data folder (stubs/api/data). Its certificate, for
+// api.example and test.api.example, is made once per JVM with the JDK's keytool. The app reaches it
+// through the JVM settings https.proxyHost=127.0.0.1 and https.proxyPort=<port> (useFromThisJvm):
+// that port answers a CONNECT with a tunnel to the HTTPS server, so only the requests' paths count.
 //   /carinsurance/start.go: code 1 with results.app (app.json) and, in results.config, insurancecost
 //     (insurancecost.json) and discover (discover.json) only when their insurancever / discoverver
 //     is greater than the one sent; start.json, when present, is answered as it is instead.
@@ -17,7 +18,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,11 +31,19 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ApiStandIn {
 
@@ -41,17 +51,59 @@ public class ApiStandIn {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final File dataDir;
-    private final HttpServer server;
+    private static SSLContext sslContext;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
 
     private ApiStandIn(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange);
             }
         });
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    /**
+     * A key and certificate for api.example and test.api.example, made by keytool in a temporary
+     * folder; the same context serves the HTTPS server and lets this JVM's clients trust it.
+     */
+    private static synchronized SSLContext sslContext() throws IOException {
+        if (sslContext == null) {
+            try {
+                File store = new File(Files.createTempDirectory("api-stand-in").toFile(), "api.p12");
+                char[] password = "stand-in".toCharArray();
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=api.example", "-ext", "SAN=dns:api.example,dns:test.api.example",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(),
+                        "-storepass", new String(password), "-keypass", new String(password))
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keyStore.load(in, password);
+                }
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(keyStore, password);
+                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(keyStore);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+                sslContext = context;
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return sslContext;
     }
 
     /**
@@ -60,15 +112,113 @@ public class ApiStandIn {
     public static ApiStandIn start(File dataDir, int port) throws IOException {
         ApiStandIn standIn = new ApiStandIn(dataDir, port);
         standIn.server.start();
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                standIn.acceptTunnels();
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
         return standIn;
     }
 
+    /**
+     * The port that takes CONNECT requests.
+     */
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    /**
+     * Points this JVM's https requests at the stand-in and has them trust its certificate.
+     */
+    public void useFromThisJvm() {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                final Socket client = proxy.accept();
+                Thread tunnel = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tunnel(client);
+                    }
+                });
+                tunnel.setDaemon(true);
+                tunnel.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Answers a CONNECT request with 200, then copies bytes both ways between the client and the
+     * HTTPS server until both sides are done. Any other request gets 405.
+     */
+    private void tunnel(Socket client) {
+        try (Socket app = client;
+             final Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            String head = readHead(app.getInputStream());
+            OutputStream out = app.getOutputStream();
+            if (!head.startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            final InputStream fromApp = app.getInputStream();
+            Thread toServer = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    copy(fromApp, upstream);
+                }
+            });
+            toServer.start();
+            copy(upstream.getInputStream(), app);
+            toServer.join();
+        } catch (IOException | InterruptedException ignored) {
+        }
+    }
+
+    /**
+     * Reads a request head up to its blank line, a byte at a time so that nothing after it is taken.
+     */
+    private static String readHead(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        int c;
+        while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1) {
+            head.append((char) c);
+        }
+        return head.toString();
+    }
+
+    private static void copy(InputStream in, Socket to) {
+        byte[] buffer = new byte[8192];
+        int len;
+        try {
+            while ((len = in.read(buffer)) != -1) {
+                to.getOutputStream().write(buffer, 0, len);
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     private void answer(HttpExchange exchange) throws IOException {
@@ -178,6 +328,6 @@ public class ApiStandIn {
      */
     public static void main(String[] args) throws IOException {
         ApiStandIn standIn = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("ApiStandIn serving " + args[0] + " on 127.0.0.1:" + standIn.getPort());
+        System.out.println("ApiStandIn serving " + args[0] + " through CONNECT on 127.0.0.1:" + standIn.getPort());
     }
 }

@@ -254,20 +254,29 @@ public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnP
   }
 
   /**
-   * Dots are removed and the digits compared as one integer, so "1.2.3" against "1.2.4" compares
-   * 123 with 124. An empty input, or -1 from either parse, means no update. An equal version also
-   * means no update.
+   * The dot-separated parts are compared as numbers from the left, a missing part counting as 0, so
+   * "1.1.0" is newer than "1.0.10". An empty input, or -1 from the parse of any part, means no
+   * update. An equal version also means no update.
    */
   public static boolean isNewerVersion(String appversion, String serverVersion) {
     boolean update = false;
     if (StringUtils.isEmpty(appversion) || StringUtils.isEmpty(serverVersion)) {
       return false;
     }
-    appversion = appversion.trim().replaceAll("\\.", "");
-    serverVersion = serverVersion.trim().replaceAll("\\.", "");
-    int appver = NumberUtils.parseVersion(appversion);
-    int server = NumberUtils.parseVersion(serverVersion);
-    if (appver != -1 && server != -1 && server > appver) {
+    String[] appParts = appversion.trim().split("\\.");
+    String[] serverParts = serverVersion.trim().split("\\.");
+    int diff = 0;
+    for (int i = 0; i < Math.max(appParts.length, serverParts.length); i++) {
+      int appver = i < appParts.length ? NumberUtils.parseVersion(appParts[i]) : 0;
+      int server = i < serverParts.length ? NumberUtils.parseVersion(serverParts[i]) : 0;
+      if (appver == -1 || server == -1) {
+        return false;
+      }
+      if (diff == 0) {
+        diff = server - appver;
+      }
+    }
+    if (diff > 0) {
       update = true;
     }
     return update;

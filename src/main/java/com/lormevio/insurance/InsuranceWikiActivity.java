@@ -94,7 +94,7 @@ public class InsuranceWikiActivity extends BaseActivity {
         }
 
         final String pageNumString = String.valueOf(pageNum);
-        String url = debug ? "http://192.168.1.51:10013" : "http://api.example";
+        String url = debug ? "http://192.168.1.51:10013" : "https://api.example";
         url += "/gjj/gonggao.go";
 
         String releaseVersion = AppUtils.getAppVersionName(this);
@@ -116,6 +116,7 @@ public class InsuranceWikiActivity extends BaseActivity {
                     if (debug) {
                         Log.i("InsuranceWikiActivity", "result null");
                     }
+                    showLoadError(loadMore);
                 } else {
                     try {
                         JSONObject object = new JSONObject(result);
@@ -150,6 +151,8 @@ public class InsuranceWikiActivity extends BaseActivity {
                             } else {
                                 showLoadError(loadMore);
                             }
+                        } else {
+                            showLoadError(loadMore);
                         }
                     } catch (Exception e) {
                         showLoadError(loadMore);

@@ -262,6 +262,10 @@ public class LoanWebActivity extends WebActivity {
             case 12:
                 //android 5.0
                 AppLog.printf("REQUEST_CODE_CAMERA_LOLLIPOP");
+                if (resultCode != RESULT_OK) {
+                    cancelUpload();
+                    break;
+                }
                 if (uploadCallbackAboveL != null) {
                     Uri[] uris = null;
                     if (data == null) {
@@ -277,6 +281,10 @@ public class LoanWebActivity extends WebActivity {
                 }
                 break;
             case 13:
+                if (resultCode != RESULT_OK) {
+                    cancelUpload();
+                    break;
+                }
                 if (uploadCallback != null) {
                     uploadCallback.onReceiveValue(Uri.parse(filePrefix + cameraImagePath));
                     uploadCallback = null;

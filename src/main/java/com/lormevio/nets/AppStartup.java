@@ -88,7 +88,7 @@ public final class AppStartup {
                         "&insurancever=" + insuranceVer +
                         "&discoverver=" + discoverVer;
 
-        final String api = (DEBUG ? "http://test.api.example" : "http://api.example") + "/carinsurance/start.go";
+        final String api = (DEBUG ? "https://test.api.example" : "https://api.example") + "/carinsurance/start.go";
         HttpClient.postAsync(api, params, new HttpClient.ResponseCallback() {
             @Override
             public void onResult(String result) {

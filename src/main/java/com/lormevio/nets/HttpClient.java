@@ -23,9 +23,10 @@ public class HttpClient {
 
     public static String post(String url, String params) {
         String res = null;
+        HttpURLConnection conect = null;
         try {
             URL httpUrl = new URL(url);
-            HttpURLConnection conect = (HttpURLConnection) httpUrl.openConnection();
+            conect = (HttpURLConnection) httpUrl.openConnection();
             conect.setRequestMethod("POST");
             conect.setConnectTimeout(30000);
             conect.setReadTimeout(30000);
@@ -36,6 +37,7 @@ public class HttpClient {
             PrintWriter out = new PrintWriter(conect.getOutputStream());
             out.write(params);
             out.flush();
+            out.close();
 
             // 获取返回的数据
             BufferedInputStream in = new BufferedInputStream(conect.getInputStream());
@@ -46,12 +48,17 @@ public class HttpClient {
                 mOutputStream.write(buffer, 0, len);
                 mOutputStream.flush();
             }
+            in.close();
 
             mOutputStream.close();
             res = mOutputStream.toString("utf-8");
             return res;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conect != null) {
+                conect.disconnect();
+            }
         }
         return null;
     }

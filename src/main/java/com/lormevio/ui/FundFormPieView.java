@@ -344,7 +344,8 @@ public class FundFormPieView extends View {
                 // animProgress is now 0.5..1 here. Example: an input of 0.375 becomes 0.75, which
                 // reaches halfway from arcMid to arcEnd.
                 float x = slice.arcMid.x + (animProgress - 0.5F) * 2 * (slice.arcEnd.x - slice.arcMid.x);
-                canvas.drawLine(slice.arcStart.x, slice.arcStart.y, x, y, paint);
+                canvas.drawLine(slice.arcStart.x, slice.arcStart.y, slice.arcMid.x, slice.arcMid.y, paint);
+                canvas.drawLine(slice.arcMid.x, slice.arcMid.y, x, y, paint);
             }
         } else {
             canvas.drawLine(slice.arcStart.x, slice.arcStart.y, slice.arcMid.x, slice.arcMid.y, paint);
@@ -362,6 +363,8 @@ public class FundFormPieView extends View {
             canvas.drawText(slice.title, slice.titlePos.x, slice.titlePos.y, paint);
 
             paint.setColor(slice.color);
+            // setColor also sets the alpha, so the fade is applied again for the value text.
+            paint.setAlpha((int) (255 * (animProgress * 2 - 1)));
             paint.setTextSize(minTextSize);
             canvas.drawText(slice.value, slice.valuePos.x, slice.valuePos.y, paint);
             paint.setColor(textColor);

@@ -79,7 +79,10 @@ public class LocationManager {
      */
     public void startLocation() {
         // The application context is used so the client does not hold the caller's context; each
-        // call creates a new client and listener.
+        // call stops the previous client and creates a new client and listener.
+        if (locClient != null) {
+            locClient.c();
+        }
         locClient = new LocationClient(contextRef.get().getApplicationContext());
         locListener = new LocationListener();
         locClient.b(locListener);

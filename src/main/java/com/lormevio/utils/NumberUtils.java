@@ -39,7 +39,7 @@ public final class NumberUtils {
     }
 
     /**
-     * A version with its dots already removed ("123"); -1 when it is not a whole number.
+     * One dot-separated part of a version ("12"); -1 when it is not a whole number.
      */
     public static int parseVersion(String s) {
         return parseIndex(s, -1);

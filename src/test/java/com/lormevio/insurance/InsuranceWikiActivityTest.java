@@ -48,8 +48,7 @@ public class InsuranceWikiActivityTest {
 
     private void open(File data) throws Exception {
         api = ApiStandIn.start(data, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
+        api.useFromThisJvm();
         controller = Robolectric.buildActivity(InsuranceWikiActivity.class).setup();
         list = controller.get().findViewById(R.id.list);
         refresh = controller.get().findViewById(R.id.refresh_layout);
@@ -60,8 +59,6 @@ public class InsuranceWikiActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         api.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private int rows() {
@@ -132,5 +129,19 @@ public class InsuranceWikiActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         await(0);
         assertEquals(255, Color.alpha(middlePixel()));
+    }
+
+    @Test
+    public void failedAnswersEndTheRefresh() throws Exception {
+        File data = tmp.newFolder();
+        File answer = new File(data, "gonggao.json");
+        Files.write(answer.toPath(), "{\"code\":0,\"desc\":\"busy\"}".getBytes(StandardCharsets.UTF_8));
+        open(data);
+        await(0);
+
+        Files.write(answer.toPath(), new byte[0]);
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(0);
     }
 }

@@ -44,8 +44,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         ApiStandIn api = ApiStandIn.start(new File(System.getProperty("api.data", "stubs/api/data")), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
+        api.useFromThisJvm();
         try {
             InsuranceMainActivity activity = Robolectric.buildActivity(InsuranceMainActivity.class).setup().get();
             // The start-up sync answers on its own thread and posts back to the main looper.

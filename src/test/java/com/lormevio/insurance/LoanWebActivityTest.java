@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -122,6 +125,21 @@ public class LoanWebActivityTest {
         Uri picked = results.get(2)[0];
         assertEquals("file", picked.getScheme());
         assertEquals(new File("/sdcard/DCIM/a.jpg"), new File(picked.getPath()));
+
+        // Camera, cancelled in the camera app: the page gets an empty result, not the unwritten file.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        packages.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(camera, capture);
+        client.onShowFileChooser(activity.webView, page, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_camero).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(4, results.size());
+        assertNull(results.get(3));
 
         // Geolocation: the prompt's confirm allows the origin, not retained.
         final List<String> answers = new ArrayList<>();

@@ -52,15 +52,12 @@ public class StartupSyncTest {
       Files.copy(f.toPath(), new File(data, f.getName()).toPath());
     }
     api = ApiStandIn.start(data, 0);
-    System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
+    api.useFromThisJvm();
   }
 
   @After public void tearDown() {
     for (ActivityController<?> c : started) c.pause().stop().destroy();
     api.stop();
-    System.clearProperty("http.proxyHost");
-    System.clearProperty("http.proxyPort");
   }
 
   private void write(String name, String json) throws Exception {
@@ -143,6 +140,7 @@ public class StartupSyncTest {
     assertTrue(isNewerVersion("1.0.0", "1.0.1"));
     assertFalse(isNewerVersion("1.0.1", "1.0.1"));
     assertFalse(isNewerVersion("1.0.1", "1.0.0"));
+    assertTrue(isNewerVersion("1.0.10", "1.1.0"));
     assertFalse(isNewerVersion("", "1.0.1"));
     assertFalse(isNewerVersion("1.0.0", ""));
     assertFalse(isNewerVersion("1.0.0", "1.0.x"));
