@@ -358,13 +358,14 @@ public class FundFormPieView extends View {
             paint.setColor(textColor);
             // Alpha ramps 0..255 over the second half; an input of 0.75 gives 127. The same alpha
             // also applies to the value text.
-            paint.setAlpha((int) (255 * (animProgress * 2 - 1)));
+            int alpha = (int) (255 * (animProgress * 2 - 1));
+            paint.setAlpha(alpha);
             paint.setTextSize(textSize);
             canvas.drawText(slice.title, slice.titlePos.x, slice.titlePos.y, paint);
 
             paint.setColor(slice.color);
             // setColor also sets the alpha, so the fade is applied again for the value text.
-            paint.setAlpha((int) (255 * (animProgress * 2 - 1)));
+            paint.setAlpha(alpha);
             paint.setTextSize(minTextSize);
             canvas.drawText(slice.value, slice.valuePos.x, slice.valuePos.y, paint);
             paint.setColor(textColor);
