@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.lormevio.insurance.R;
-import com.lormevio.insurance.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,25 +103,23 @@ public class FundFormPieView extends View {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceIds.Styleable.FundFormPieView);
+                R.styleable.FundFormPieView);
 
-        // Attribute indices follow the order of ResourceIds.Styleable.FundFormPieView; reordering
-        // that array shifts every read here.
-        ringWidth = a.getDimensionPixelSize(0, 50);
-        textSize = a.getDimensionPixelSize(1, 20);
+        ringWidth = a.getDimensionPixelSize(R.styleable.FundFormPieView_ringWidth, 50);
+        textSize = a.getDimensionPixelSize(R.styleable.FundFormPieView_pieTextSize, 20);
         minTextSize = getResources().getDimensionPixelSize(R.dimen.insurance_min_size);
-        labelOffset = a.getDimensionPixelOffset(3, 10);
-        textColor = a.getColor(2, Color.BLACK);
+        labelOffset = a.getDimensionPixelOffset(R.styleable.FundFormPieView_labelOffset, 10);
+        textColor = a.getColor(R.styleable.FundFormPieView_pieTextColor, Color.BLACK);
         // draw sizes the ring radius and stroke as these fractions of min(width, height), not as
         // fixed pixels.
-        radiusRatio = a.getFloat(4, 0.19672132F);
-        strokeRatio = a.getFloat(5, 0.06393442F);
+        radiusRatio = a.getFloat(R.styleable.FundFormPieView_radiusRatio, 0.19672132F);
+        strokeRatio = a.getFloat(R.styleable.FundFormPieView_strokeRatio, 0.06393442F);
         // Not read from attributes; this ratio is fixed.
         labelRadiusRatio = 0.18852459F;
 
         // setItems always replaces this value, either through the animation or through
         // finishAnimation.
-        progress = a.getFloat(6, 100F);
+        progress = a.getFloat(R.styleable.FundFormPieView_pieProgress, 100F);
         a.recycle();
 
         defaultColor = ContextCompat.getColor(context, R.color.text_primary_color);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.lormevio.model.RecordCount;
 import com.lormevio.insurance.R;
-import com.lormevio.insurance.ResourceIds;
 import com.lormevio.ui.loadMore.LoadMoreFooter;
 import com.lormevio.ui.loadMore.LoadMoreHandler;
 import com.lormevio.ui.loadMore.LoadMoreTrigger;
@@ -51,14 +50,12 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreTrigger
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Index 0 is autoLoadMore and index 1 is loadMoreEnabled, in the order of
-        // cxAutoLoadMoreLayout.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.cxAutoLoadMoreLayout,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.cxAutoLoadMoreLayout,
                                                       0, 0);
 
         if (a != null) {
-            autoLoadMore = a.getBoolean(0, true);
-            loadMoreEnabled = a.getBoolean(1, true);
+            autoLoadMore = a.getBoolean(R.styleable.cxAutoLoadMoreLayout_autoLoadMore, true);
+            loadMoreEnabled = a.getBoolean(R.styleable.cxAutoLoadMoreLayout_loadMoreEnabled, true);
             a.recycle();
         }
 

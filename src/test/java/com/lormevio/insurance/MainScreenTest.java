@@ -1,9 +1,7 @@
 package com.lormevio.insurance;
 
-import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: the main screen's two tabs, and the styleable order the pie and refresh views read. */
+/** Job 2: the main screen's two tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -47,27 +45,5 @@ public class MainScreenTest {
             assertEquals(ContextCompat.getDrawable(a, icons[i][on ? 1 : 0]).getConstantState(),
                     ((ImageView) tabs.findViewById(images[i])).getDrawable().getConstantState());
         }
-    }
-
-    @Test
-    public void styleableArraysKeepTheReadOrder() {
-        InsuranceMainActivity a = Robolectric.buildActivity(InsuranceMainActivity.class).setup().get();
-        AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.ringWidth, "1px").addAttribute(R.attr.pieTextSize, "2px")
-                .addAttribute(R.attr.pieTextColor, "#ff000003").addAttribute(R.attr.labelOffset, "4px")
-                .addAttribute(R.attr.radiusRatio, "0.5").addAttribute(R.attr.strokeRatio, "0.25")
-                .addAttribute(R.attr.pieProgress, "7")
-                .addAttribute(R.attr.autoLoadMore, "false").addAttribute(R.attr.loadMoreEnabled, "true").build();
-        TypedArray pie = a.obtainStyledAttributes(attrs, ResourceIds.Styleable.FundFormPieView);
-        assertEquals(1, pie.getDimensionPixelSize(0, 0));
-        assertEquals(2, pie.getDimensionPixelSize(1, 0));
-        assertEquals(0xff000003, pie.getColor(2, 0));
-        assertEquals(4, pie.getDimensionPixelOffset(3, 0));
-        assertEquals(0.5f, pie.getFloat(4, 0), 0);
-        assertEquals(0.25f, pie.getFloat(5, 0), 0);
-        assertEquals(7f, pie.getFloat(6, 0), 0);
-        TypedArray more = a.obtainStyledAttributes(attrs, ResourceIds.Styleable.cxAutoLoadMoreLayout);
-        assertEquals(false, more.getBoolean(0, true));
-        assertEquals(true, more.getBoolean(1, false));
     }
 }
