@@ -26,72 +26,72 @@ public class BDLocation {
     }
 
     /** Time of the fix, yyyy-MM-dd HH:mm:ss. */
-    public String b() {
+    public String getTime() {
         return time;
     }
 
     /** Latitude. */
-    public double c() {
+    public double getLatitude() {
         return 0;
     }
 
     /** Longitude. */
-    public double d() {
+    public double getLongitude() {
         return 0;
     }
 
     /** Altitude. */
-    public double e() {
+    public double getAltitude() {
         return 0;
     }
 
     /** Speed. */
-    public float f() {
+    public float getSpeed() {
         return 0;
     }
 
     /** Radius. */
-    public float g() {
+    public float getRadius() {
         return 0;
     }
 
     /** Type code: one of the Type* constants. */
-    public int i() {
+    public int getLocType() {
         return locType;
     }
 
     /** Number of satellites. */
-    public int j() {
+    public int getSatelliteNumber() {
         return 0;
     }
 
     /** Direction. */
-    public float k() {
+    public float getDirection() {
         return 0;
     }
 
     /** Address. */
-    public String n() {
+    public String getAddrStr() {
         return null;
     }
 
     /** City name. */
-    public String o() {
+    public String getCity() {
         return city;
     }
 
     /** City code. */
-    public String p() {
+    public String getCityCode() {
         return cityCode;
     }
 
     /** Location description. */
-    public String q() {
+    public String getLocationDescribe() {
         return null;
     }
 
     /** Operator. */
-    public int s() {
+    public int getOperators() {
         return 0;
     }
 }

@@ -7,5 +7,5 @@ public interface BDLocationListener {
     /**
      * Receives a location fix.
      */
-    void a(BDLocation location);
+    void onReceiveLocation(BDLocation location);
 }

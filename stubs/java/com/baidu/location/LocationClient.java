@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient (com.baidu.location), which no registry
-// serves: only what LocationManager calls, under the names it calls. After b() (start) it reports
+// serves: only what LocationManager calls, under the names it calls. After start() it reports
 // ONE fix to the registered listener, posted on the main looper. The fix is read from system
 // properties when started: stub.location.type (a BDLocation type code; TypeServerError when unset),
-// stub.location.city (city name) and stub.location.citycode (city code). c() (stop) drops a fix not
+// stub.location.city (city name) and stub.location.citycode (city code). stop() drops a fix not
 // yet delivered.
 package com.baidu.location;
 
@@ -30,21 +30,21 @@ public class LocationClient {
     /**
      * Registers the listener that gets the fix.
      */
-    public void b(BDLocationListener listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         this.listener = listener;
     }
 
     /**
      * Sets the options.
      */
-    public void a(LocationClientOption option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
     /**
      * Starts: takes the fix from the system properties and posts it to the listener.
      */
-    public void b() {
+    public void start() {
         final BDLocation location = new BDLocation(
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()),
                 Integer.getInteger("stub.location.type", BDLocation.TypeServerError),
@@ -54,7 +54,7 @@ public class LocationClient {
             @Override
             public void run() {
                 pendingFix = null;
-                listener.a(location);
+                listener.onReceiveLocation(location);
             }
         };
         handler.post(pendingFix);
@@ -63,7 +63,7 @@ public class LocationClient {
     /**
      * Stops: a fix not yet delivered is dropped.
      */
-    public void c() {
+    public void stop() {
         handler.removeCallbacks(pendingFix);
         pendingFix = null;
     }

@@ -17,7 +17,7 @@ public class LocationClientOption {
     /**
      * Sets the scan span in milliseconds.
      */
-    public void a(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 

@@ -81,14 +81,14 @@ public class LocationManager {
         // The application context is used so the client does not hold the caller's context; each
         // call stops the previous client and creates a new client and listener.
         if (locClient != null) {
-            locClient.c();
+            locClient.stop();
         }
         locClient = new LocationClient(contextRef.get().getApplicationContext());
         locListener = new LocationListener();
-        locClient.b(locListener);
+        locClient.registerLocationListener(locListener);
 
         LocationClientOption option = new LocationClientOption();
-        option.a(1000);
+        option.setScanSpan(1000);
         option.a(true);
         option.b(true);
         option.c(true);
@@ -96,8 +96,8 @@ public class LocationManager {
         option.g(false);
         option.d(true);
         option.e(true);
-        locClient.a(option);
-        locClient.b();
+        locClient.setLocOption(option);
+        locClient.start();
     }
 
     /**
@@ -121,60 +121,60 @@ public class LocationManager {
     public class LocationListener implements BDLocationListener {
 
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             // Starts false; only the server, network and criteria error codes leave it false, and
             // every other code sets it true.
             boolean success = false;
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
-            sb.append(location.b());
+            sb.append(location.getTime());
             sb.append("\nerror code : ");
-            sb.append(location.i());
+            sb.append(location.getLocType());
             sb.append("\nlatitude : ");
-            sb.append(location.c());
+            sb.append(location.getLatitude());
             sb.append("\nlontitude : ");
-            sb.append(location.d());
+            sb.append(location.getLongitude());
             sb.append("\nradius : ");
-            sb.append(location.g());
-            if (location.i() == BDLocation.TypeGpsLocation) {// GPS定位结果
+            sb.append(location.getRadius());
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {// GPS定位结果
                 sb.append("\nspeed : ");
-                sb.append(location.f());
+                sb.append(location.getSpeed());
                 sb.append("\nsatellite : ");
-                sb.append(location.j());
+                sb.append(location.getSatelliteNumber());
                 sb.append("\nheight : ");
-                sb.append(location.e());
+                sb.append(location.getAltitude());
                 sb.append("\ndirection : ");
-                sb.append(location.k());
+                sb.append(location.getDirection());
                 sb.append("\naddr : ");
-                sb.append(location.n());
+                sb.append(location.getAddrStr());
                 sb.append("\ndescribe : ");
                 sb.append("gps定位成功");
                 success = true;
 
-            } else if (location.i() == BDLocation.TypeNetWorkLocation) {// 网络定位结果
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络定位结果
                 sb.append("\naddr : ");
-                sb.append(location.n());
+                sb.append(location.getAddrStr());
                 //运营商信息
                 sb.append("\noperationers : ");
-                sb.append(location.s());
+                sb.append(location.getOperators());
                 sb.append("\ndescribe : ");
                 sb.append("网络定位成功");
                 success = true;
 
-            } else if (location.i() == BDLocation.TypeOffLineLocation) {// 离线定位结果
+            } else if (location.getLocType() == BDLocation.TypeOffLineLocation) {// 离线定位结果
                 sb.append("\ndescribe : ");
                 sb.append("离线定位成功，离线定位结果也是有效的");
                 success = true;
 
-            } else if (location.i() == BDLocation.TypeServerError) {
+            } else if (location.getLocType() == BDLocation.TypeServerError) {
                 sb.append("\ndescribe : ");
                 sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
 
-            } else if (location.i() == BDLocation.TypeNetWorkException) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                 sb.append("\ndescribe : ");
                 sb.append("网络不同导致定位失败，请检查网络是否通畅");
 
-            } else if (location.i() == BDLocation.TypeCriteriaException) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 sb.append("\ndescribe : ");
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
 
@@ -183,14 +183,14 @@ public class LocationManager {
                 success = true;
             }
             sb.append("\nlocationdescribe : ");
-            sb.append(location.q());// 位置语义化信息
-            locClient.c();
+            sb.append(location.getLocationDescribe());// 位置语义化信息
+            locClient.stop();
 
             if (success) {
                 // Written only on success, so a failed attempt keeps the previous values read by
                 // getLastCityName and getLastCityCode.
-                AppUtils.putString(contextRef.get(),"LAST_LOCATION_CITY_NAME", location.o());
-                AppUtils.putString(contextRef.get(),"LAST_LOCATION_CITY_CODE", location.p());
+                AppUtils.putString(contextRef.get(),"LAST_LOCATION_CITY_NAME", location.getCity());
+                AppUtils.putString(contextRef.get(),"LAST_LOCATION_CITY_CODE", location.getCityCode());
             }
 
             // The callback gets both failed and successful results, after storage; a null callback
