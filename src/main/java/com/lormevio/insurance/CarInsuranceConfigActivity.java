@@ -157,7 +157,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
                 R.id.insurance_cshhx_peifu_group_head_layout,
                 // 重新计算
                 R.id.car_insurance_resubmit_btn);
-        // onFooterTouch switches on these views' ids to write each check change into
+        // onCheckChanging switches on these views' ids to write each check change into
         // InsuranceConfig.
         setCheckListeners(jqxCheck, dsfzrxCheck, clssxCheck, qcdqxCheck, blddpsxCheck, zrssxCheck,
                 bjmpxCheck, wgzrxCheck, csryzrxCheck, cshhxCheck);
@@ -335,9 +335,9 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
             // The glass group's ids and index message use sfwjkc where the other two groups use
             // peifu.
             case "BLDDPSX_SFWJKC_INDEX": {
-                int index2 = NumberUtils.parseIndex(InsuranceConfig.getInstance().getBlddpsxIndex(), 0);
-                if (blddpsxPeifuGroup != null && index2 < blddpsxPeifuGroup.getChildCount()) {
-                    RadioButton radioButton = (RadioButton) blddpsxPeifuGroup.getChildAt(index2);
+                int index = NumberUtils.parseIndex(InsuranceConfig.getInstance().getBlddpsxIndex(), 0);
+                if (blddpsxPeifuGroup != null && index < blddpsxPeifuGroup.getChildCount()) {
+                    RadioButton radioButton = (RadioButton) blddpsxPeifuGroup.getChildAt(index);
                     TextView view = (TextView) findViewById(R.id.insurance_blddpsx_sfwjkc_group_head_text);
                     view.setText(radioButton.getText());
                     try {
@@ -424,9 +424,9 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
                 cshhxCheck.setChecked(InsuranceConfig.getInstance().isCshhxChecked());
                 break;
             case "CSHHX_PEIFU_INDEX": {
-                int index3 = NumberUtils.parseIndex(InsuranceConfig.getInstance().getCshhxIndex(), 0);
-                if (cshhxPeifuGroup != null && index3 < cshhxPeifuGroup.getChildCount()) {
-                    RadioButton radioButton = (RadioButton) cshhxPeifuGroup.getChildAt(index3);
+                int index = NumberUtils.parseIndex(InsuranceConfig.getInstance().getCshhxIndex(), 0);
+                if (cshhxPeifuGroup != null && index < cshhxPeifuGroup.getChildCount()) {
+                    RadioButton radioButton = (RadioButton) cshhxPeifuGroup.getChildAt(index);
                     TextView view = (TextView) findViewById(R.id.insurance_cshhx_peifu_group_head_text);
                     view.setText(radioButton.getText());
                     try {
@@ -444,7 +444,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
     @Override
     public void onClick(View v) {
         // Row layouts toggle their check, icons open that coverage's tip, and group heads expand
-        // or collapse the options. The check toggles are expected to reach onFooterTouch through
+        // or collapse the options. The check toggles are expected to reach onCheckChanging through
         // the listener set in initViews.
         switch (v.getId()) {
             case R.id.insurance_jqx_layout:
@@ -589,7 +589,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
 
     // 选择或者取消一个险种，选中时展开其赔付选项
     @Override
-    public boolean onFooterTouch(View view, boolean checked) {
+    public boolean onCheckChanging(View view, boolean checked) {
         // Writes the new check state into InsuranceConfig. Returns false when the config refuses
         // it with an UpdateException, after showing that exception's message, so the caller can
         // tell the change was not applied.
@@ -645,7 +645,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
     }
 
     @Override
-    public void onFooterVisibilityChanged(View view, boolean visible) {
+    public void onCheckedChanged(View view, boolean checked) {
     }
 
     @Override

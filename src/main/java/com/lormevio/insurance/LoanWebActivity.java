@@ -46,7 +46,7 @@ import java.util.Date;
 
 public class LoanWebActivity extends WebActivity {
 
-    private static final Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final String filePrefix = "file:///";
 
@@ -173,7 +173,7 @@ public class LoanWebActivity extends WebActivity {
         }
     }
 
-    private boolean launchMainIfAbsent() {
+    private boolean checkCameraPermission() {
         boolean isGranted = true;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -348,7 +348,7 @@ public class LoanWebActivity extends WebActivity {
             public void onChoose(int type) {
                 switch (type) {
                     case 1:
-                        if (launchMainIfAbsent()) {
+                        if (checkCameraPermission()) {
                             if (isLollipop) {
                                 openCamera(12);
                             } else {
@@ -357,7 +357,7 @@ public class LoanWebActivity extends WebActivity {
                         }
                         break;
                     case 2:
-                        if (launchMainIfAbsent()) {
+                        if (checkCameraPermission()) {
                             if (isLollipop) {
                                 openAlbum(15);
                             } else {
@@ -417,7 +417,7 @@ public class LoanWebActivity extends WebActivity {
 
         @JavascriptInterface
         public void jsCallClose() {
-            mainHandler2.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -427,7 +427,7 @@ public class LoanWebActivity extends WebActivity {
 
         @JavascriptInterface
         public void jsCallGoBack() {
-            mainHandler2.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (webView.canGoBack()) {

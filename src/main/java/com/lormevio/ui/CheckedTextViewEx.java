@@ -34,10 +34,10 @@ public class CheckedTextViewEx extends CheckedTextView {
 
         // the listener may veto a change; it is only notified when the change is applied
         if (isChecked != checked && listener != null) {
-            if (listener.onFooterTouch(this, checked)) {
+            if (listener.onCheckChanging(this, checked)) {
                 super.setChecked(checked);
                 if (listener != null) {
-                    listener.onFooterVisibilityChanged(this, checked);
+                    listener.onCheckedChanged(this, checked);
                 }
             }
         } else {

@@ -3,7 +3,7 @@ package com.lormevio.ui;
 import android.view.View;
 
 public interface FooterListener {
-    public void onFooterVisibilityChanged(View footer, boolean visible);
+    public void onCheckedChanged(View view, boolean checked);
 
-    public boolean onFooterTouch(View footer, boolean visible);
+    public boolean onCheckChanging(View view, boolean checked);
 }

@@ -80,7 +80,7 @@ public class PhotoChooseDialog implements Dialog.OnCancelListener, View.OnClickL
     }
 
     public interface PhotoChooseListener {
-        void onChoose(int isCamero);
+        void onChoose(int type);
     }
 
     public interface CancelCallback {
