@@ -62,9 +62,9 @@ public class ArticleAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_article_item, parent, false);
             holder = new ViewHolder();
-            holder.image = (SimpleDraweeView) convertView.findViewById(R.id.article_img);
-            holder.title = (TextView) convertView.findViewById(R.id.article_title);
-            holder.date = (TextView) convertView.findViewById(R.id.article_date);
+            holder.image = convertView.findViewById(R.id.article_img);
+            holder.title = convertView.findViewById(R.id.article_title);
+            holder.date = convertView.findViewById(R.id.article_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -78,7 +78,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The title is cleared because the text is shown in the toolbar_title view.
         getSupportActionBar().setTitle("");
@@ -86,42 +86,42 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
         ((TextView)findViewById(R.id.toolbar_title)).setText("保费明细");
 
         // 交强险
-        jqxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_jqx_check);
-        jqxText = (TextView) findViewById(R.id.insurance_jqx_text);
+        jqxCheck = findViewById(R.id.insurance_jqx_check);
+        jqxText = findViewById(R.id.insurance_jqx_text);
         // 第三者责任险
-        dsfzrxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_dsfzrx_check);
+        dsfzrxCheck = findViewById(R.id.insurance_dsfzrx_check);
         // The same listener is attached again for all ten checks through setCheckListeners below.
         dsfzrxCheck.setOnCheckedChangeListener(this);
-        dsfzrxText = (TextView) findViewById(R.id.insurance_dsfzrx_text);
-        dsfzrxPeifuGroup = (FNRadioGroup) findViewById(R.id.insurance_dsfzrx_peifu_group);
+        dsfzrxText = findViewById(R.id.insurance_dsfzrx_text);
+        dsfzrxPeifuGroup = findViewById(R.id.insurance_dsfzrx_peifu_group);
         // 车辆损失险
-        clssxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_clssx_check);
-        clssxText = (TextView) findViewById(R.id.insurance_clssx_text);
+        clssxCheck = findViewById(R.id.insurance_clssx_check);
+        clssxText = findViewById(R.id.insurance_clssx_text);
         // 全车盗抢险
-        qcdqxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_qcdqx_check);
-        qcdqxText = (TextView) findViewById(R.id.insurance_qcdqx_text);
+        qcdqxCheck = findViewById(R.id.insurance_qcdqx_check);
+        qcdqxText = findViewById(R.id.insurance_qcdqx_text);
         // 玻璃单独破碎险
-        blddpsxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_blddpsx_check);
-        blddpsxText = (TextView) findViewById(R.id.insurance_blddpsx_text);
+        blddpsxCheck = findViewById(R.id.insurance_blddpsx_check);
+        blddpsxText = findViewById(R.id.insurance_blddpsx_text);
         // This group's id uses sfwjkc rather than peifu, as do its head views and its index
         // message.
-        blddpsxPeifuGroup = (FNRadioGroup) findViewById(R.id.insurance_blddpsx_sfwjkc_group);
+        blddpsxPeifuGroup = findViewById(R.id.insurance_blddpsx_sfwjkc_group);
         // 自燃损失险
-        zrssxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_zrssx_check);
-        zrssxText = (TextView) findViewById(R.id.insurance_zrssx_text);
+        zrssxCheck = findViewById(R.id.insurance_zrssx_check);
+        zrssxText = findViewById(R.id.insurance_zrssx_text);
         // 不计免赔险
-        bjmpxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_bjmpx_check);
-        bjmpxText = (TextView) findViewById(R.id.insurance_bjmpx_text);
+        bjmpxCheck = findViewById(R.id.insurance_bjmpx_check);
+        bjmpxText = findViewById(R.id.insurance_bjmpx_text);
         // 无过责任险
-        wgzrxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_wgzrx_check);
-        wgzrxText = (TextView) findViewById(R.id.insurance_wgzrx_text);
+        wgzrxCheck = findViewById(R.id.insurance_wgzrx_check);
+        wgzrxText = findViewById(R.id.insurance_wgzrx_text);
         // 车上人员责任险
-        csryzrxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_csryzrx_check);
-        csryzrxText = (TextView) findViewById(R.id.insurance_csryzrx_text);
+        csryzrxCheck = findViewById(R.id.insurance_csryzrx_check);
+        csryzrxText = findViewById(R.id.insurance_csryzrx_text);
         // 车身划痕险
-        cshhxCheck = (CheckedTextViewEx) findViewById(R.id.insurance_cshhx_check);
-        cshhxText = (TextView) findViewById(R.id.insurance_cshhx_text);
-        cshhxPeifuGroup = (FNRadioGroup) findViewById(R.id.insurance_cshhx_peifu_group);
+        cshhxCheck = findViewById(R.id.insurance_cshhx_check);
+        cshhxText = findViewById(R.id.insurance_cshhx_text);
+        cshhxPeifuGroup = findViewById(R.id.insurance_cshhx_peifu_group);
         // Every id here needs a matching case in onClick; otherwise the click does nothing.
         bindClickListeners(
                 R.id.insurance_jqx_layout,
@@ -222,7 +222,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
                         dsfzrxPeifuGroup.setOnCheckedChangeListener(new FNRadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(FNRadioGroup group, int checkedId) {
-                                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                                RadioButton radioButton = group.findViewById(checkedId);
                                 int index = group.indexOfChild(radioButton);
                                 // Stores the position of the checked button as a string, e.g. the
                                 // third button becomes "2". This is the form read back through
@@ -266,7 +266,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
                 if (dsfzrxPeifuGroup != null && index < dsfzrxPeifuGroup.getChildCount()) {
                     RadioButton radioButton = (RadioButton) dsfzrxPeifuGroup.getChildAt(index);
                     // The head text view is looked up on each message rather than kept in a field.
-                    TextView view = (TextView) findViewById(R.id.insurance_dsfzrx_peifu_group_head_text);
+                    TextView view = findViewById(R.id.insurance_dsfzrx_peifu_group_head_text);
                     view.setText(radioButton.getText());
                     try {
                         double price = InsuranceConfig.getInstance().getDsfzrxPeifuPrice();
@@ -310,7 +310,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
                         blddpsxPeifuGroup.setOnCheckedChangeListener(new FNRadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(FNRadioGroup group, int checkedId) {
-                                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                                RadioButton radioButton = group.findViewById(checkedId);
                                 int index = group.indexOfChild(radioButton);
                                 InsuranceConfig.getInstance().setBlddpsxIndex(String.valueOf(index));
                             }
@@ -338,7 +338,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
                 int index = NumberUtils.parseIndex(InsuranceConfig.getInstance().getBlddpsxIndex(), 0);
                 if (blddpsxPeifuGroup != null && index < blddpsxPeifuGroup.getChildCount()) {
                     RadioButton radioButton = (RadioButton) blddpsxPeifuGroup.getChildAt(index);
-                    TextView view = (TextView) findViewById(R.id.insurance_blddpsx_sfwjkc_group_head_text);
+                    TextView view = findViewById(R.id.insurance_blddpsx_sfwjkc_group_head_text);
                     view.setText(radioButton.getText());
                     try {
                         double price = InsuranceConfig.getInstance().getBlddpsxPeifuPrice();
@@ -401,7 +401,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
                         cshhxPeifuGroup.setOnCheckedChangeListener(new FNRadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(FNRadioGroup group, int checkedId) {
-                                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                                RadioButton radioButton = group.findViewById(checkedId);
                                 int index = group.indexOfChild(radioButton);
                                 InsuranceConfig.getInstance().setCshhxIndex(String.valueOf(index));
                             }
@@ -427,7 +427,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements MessageL
                 int index = NumberUtils.parseIndex(InsuranceConfig.getInstance().getCshhxIndex(), 0);
                 if (cshhxPeifuGroup != null && index < cshhxPeifuGroup.getChildCount()) {
                     RadioButton radioButton = (RadioButton) cshhxPeifuGroup.getChildAt(index);
-                    TextView view = (TextView) findViewById(R.id.insurance_cshhx_peifu_group_head_text);
+                    TextView view = findViewById(R.id.insurance_cshhx_peifu_group_head_text);
                     view.setText(radioButton.getText());
                     try {
                         double price = InsuranceConfig.getInstance().getCshhxPeifuPrice();

@@ -95,10 +95,10 @@ public class CarInsuranceFragment extends BaseFragment implements ViewSwitcher.V
   }
 
   private void initViews(View root) {
-    TextView title = (TextView) root.findViewById(R.id.toolbar_title);
+    TextView title = root.findViewById(R.id.toolbar_title);
     title.setText("车险计算器");
 
-    priceEdit = (EditText) root.findViewById(R.id.car_insurance_price_edit);
+    priceEdit = root.findViewById(R.id.car_insurance_price_edit);
     // LengthFilter caps the whole text, decimal point and decimals included, at 7 characters.
     priceEdit.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2), new InputFilter.LengthFilter(7)});
     priceEdit.addTextChangedListener(new TextWatcher() {
@@ -130,7 +130,7 @@ public class CarInsuranceFragment extends BaseFragment implements ViewSwitcher.V
       }
     });
 
-    seatsSwitcher = (TextSwitcher) root.findViewById(R.id.car_insurance_seats_view);
+    seatsSwitcher = root.findViewById(R.id.car_insurance_seats_view);
     Animation animIn = AnimationUtils.loadAnimation(getContext(), R.anim.left_in);
     Animation animOut = AnimationUtils.loadAnimation(getContext(), R.anim.right_out);
     seatsSwitcher.setFactory(this);
@@ -140,8 +140,8 @@ public class CarInsuranceFragment extends BaseFragment implements ViewSwitcher.V
     root.findViewById(R.id.car_insurance_price_layout).setOnClickListener(this);
     root.findViewById(R.id.car_insurance_seats_layout).setOnClickListener(this);
 
-    pieView = (FundFormPieView) root.findViewById(R.id.insurance_pie);
-    pieTotalText = (TextView) root.findViewById(R.id.insurance_pie_total_text);
+    pieView = root.findViewById(R.id.insurance_pie);
+    pieTotalText = root.findViewById(R.id.insurance_pie_total_text);
     DisplayMetrics dm = AppUtils.getDisplayMetrics(getActivity());
     // The pie is square, with its height equal to the screen width. The negative margins pull the
     // views above and below over 13% of it. For example, a 1080 px width gives 1080 px height and
@@ -153,9 +153,9 @@ public class CarInsuranceFragment extends BaseFragment implements ViewSwitcher.V
     lp.topMargin = margin;
     lp.bottomMargin = margin;
     pieView.setLayoutParams(lp);
-    pieLayout = (FrameLayout) root.findViewById(R.id.insurance_pie_layout);
+    pieLayout = root.findViewById(R.id.insurance_pie_layout);
 
-    detailButton = (TextView) root.findViewById(R.id.car_insurance_detail_btn);
+    detailButton = root.findViewById(R.id.car_insurance_detail_btn);
     detailButton.setOnClickListener(this);
   }
 
@@ -273,7 +273,7 @@ public class CarInsuranceFragment extends BaseFragment implements ViewSwitcher.V
       } else {
         this.total = total;
         this.pieItems = pieItems;
-        handler.postDelayed(updateRunnable, 300 + 100);
+        handler.postDelayed(updateRunnable, 400);
       }
 
     } else {

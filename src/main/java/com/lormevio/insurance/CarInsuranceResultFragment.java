@@ -33,7 +33,7 @@ public class CarInsuranceResultFragment extends BaseFragment {
   private TextView totalText;
 
   private Handler handler = new Handler(Looper.getMainLooper());
-  private CarInsuranceResultFragment.CalcResult calcResult;
+  private CalcResult calcResult;
   private CalcController calcController;
 
   /**
@@ -67,7 +67,7 @@ public class CarInsuranceResultFragment extends BaseFragment {
     if (getArguments() != null) {
       Serializable data = getArguments().getSerializable("PARAM_CAR_INSURANCE_CALC_RESULT_DATA");
       if (data != null) {
-        calcResult = (CarInsuranceResultFragment.CalcResult) data;
+        calcResult = (CalcResult) data;
       }
     }
 
@@ -77,8 +77,8 @@ public class CarInsuranceResultFragment extends BaseFragment {
   }
 
   private void initViews(View root) {
-    pieView = (FundFormPieView) root.findViewById(R.id.insurance_pie);
-    totalText = (TextView) root.findViewById(R.id.insurance_pie_total_text);
+    pieView = root.findViewById(R.id.insurance_pie);
+    totalText = root.findViewById(R.id.insurance_pie_total_text);
     DisplayMetrics dm = AppUtils.getDisplayMetrics(getActivity());
     int height = dm.widthPixels;
     // The pie is square at screen width, with negative margins of 13% of it; 1080 px gives -140
@@ -95,7 +95,7 @@ public class CarInsuranceResultFragment extends BaseFragment {
     showResult(calcResult, true);
   }
 
-  public void showResult(CarInsuranceResultFragment.CalcResult result, boolean animation) {
+  public void showResult(CalcResult result, boolean animation) {
     // Replaces the stored result even when the new one is null.
     calcResult = result;
     if (calcResult != null && calcResult.getValues() != null) {
@@ -131,7 +131,7 @@ public class CarInsuranceResultFragment extends BaseFragment {
             totalText.setText(NumberUtils.formatMoney(total, 0) + "元");
             pieView.setItems(pieItems, true);
           }
-        }, 200 + 100);
+        }, 300);
       } else {
         handler.postDelayed(new Runnable() {
           @Override

@@ -32,9 +32,9 @@ public class DiscoveryFragment extends BaseFragment implements MessageListener {
   }
 
   private void initViews(View root) {
-    TextView title = (TextView) root.findViewById(R.id.toolbar_title);
+    TextView title = root.findViewById(R.id.toolbar_title);
     title.setText("发现");
-    listContainer = (LinearLayout) root.findViewById(R.id.insurance_discovery_layout);
+    listContainer = root.findViewById(R.id.insurance_discovery_layout);
   }
 
   private void loadDiscoveryItems() {
@@ -44,9 +44,9 @@ public class DiscoveryFragment extends BaseFragment implements MessageListener {
     DiscoverInfo discoverInfo = DiscoveryConfig.getInstance().getDiscoverInfo(getContext());
     if (discoverInfo != null && discoverInfo.getDiscoverList() != null && discoverInfo.getDiscoverList().size() > 0) {
       for (int i = 0; i < discoverInfo.getDiscoverList().size(); i++) {
-        final HomeEntryItem entry = (HomeEntryItem) discoverInfo.getDiscoverList().get(i);
+        final HomeEntryItem entry = discoverInfo.getDiscoverList().get(i);
         View itemView = getActivity().getLayoutInflater().inflate(R.layout.list_discovery_item, listContainer, false);
-        SimpleDraweeView draweeView = (SimpleDraweeView) itemView.findViewById(R.id.discovery_img);
+        SimpleDraweeView draweeView = itemView.findViewById(R.id.discovery_img);
         // Each image height comes from DiscoveryConfig for the current activity, not from the
         // layout file.
         draweeView.getLayoutParams().height = DiscoveryConfig.getImageHeight(getActivity());

@@ -85,7 +85,7 @@ public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnP
 
   private void initViews() {
     titlesLayout = findViewById(R.id.insurance_pager_titles);
-    pager = (ViewPager) findViewById(R.id.insurance_pager);
+    pager = findViewById(R.id.insurance_pager);
     pager.addOnPageChangeListener(this);
     // A limit of 4 is above the page count, so both fragments are kept alive while the other page
     // is shown.
@@ -170,7 +170,7 @@ public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnP
     if (info != null) {
       String version = AppUtils.getAppVersionName(this);
       if (isNewerVersion(version, info.getAppversion())) {
-        handleUpdateInfo(InsuranceMainActivity.this, info);
+        handleUpdateInfo(this, info);
       }
     }
   }
@@ -184,8 +184,7 @@ public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnP
       String lastday = AppUtils.getString(context, "CHECK_UPDATE_TIME");
       boolean check = true;
       if (!StringUtils.isEmpty(lastday)) {
-        Date dateArg = new Date();
-        String today = DateUtils.formatDate(dateArg, "yyyy-MM-dd");
+        String today = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
         if (DateUtils.getDiffMillis("yyyy-MM-dd", lastday, today) / (1000 * 60 * 60 * 24) < 1) {
           check = false;
         }
@@ -203,7 +202,7 @@ public class InsuranceMainActivity extends BaseActivity implements ViewPager.OnP
 
   private void showUpdateDialog(final AppVersionInfo info) {
     // No dialog while the activity is stopped.
-    if (this != null && this instanceof BaseActivity && isStopped()) {
+    if (isStopped()) {
       return;
     }
     // Built once and reused, so its buttons and cancelability come from the first info shown. Type

@@ -43,13 +43,13 @@ public class InsuranceWikiActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         setSupportActionBar(tb);
         ActionBar ab = getSupportActionBar();
         ab.setTitle("");
         tb.setNavigationIcon(R.drawable.insurance_left_blue_arrow);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.insurance_wiki);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -64,7 +64,7 @@ public class InsuranceWikiActivity extends BaseActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         adapter = new ArticleAdapter(getLayoutInflater());
         listView.setAdapter(adapter);
 
@@ -101,9 +101,9 @@ public class InsuranceWikiActivity extends BaseActivity {
         AppUtils.SmInfo smInfo = AppUtils.getSmInfo(this);
 
         // 参数列表
-        String articleType = String.valueOf(0);
-        String businessType = String.valueOf(2);
-        String params = "source=" + String.valueOf(smInfo.getSource()) +
+        String articleType = "0";
+        String businessType = "2";
+        String params = "source=" + smInfo.getSource() +
                 "&releaseVersion=" + releaseVersion +
                 "&articleType=" + articleType +
                 "&pn=" + pageNumString +

@@ -33,7 +33,7 @@ public class LormevioInsurance extends Application {
     private void initUmengAnalytics() {
         AppUtils.SmInfo smInfo = AppUtils.getSmInfo(getApplicationContext());
         // 友盟统计
-        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(LormevioInsurance.this
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this
                 , smInfo.getAppKey(), smInfo.getChannel()));
         if (debugMode) {
             Log.d("LormevioInsurance", "sm:" + smInfo.toString());
@@ -54,6 +54,6 @@ public class LormevioInsurance extends Application {
                 .setDeviceId(AppUtils.getDeviceId(context))
                 .setUserId("")
                 .setExtra("");
-        YyStat.init(LormevioInsurance.this, builder.build(context));
+        YyStat.init(this, builder.build(context));
     }
 }

@@ -26,7 +26,7 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The title is cleared because the text is shown in the toolbar_title view.
         getSupportActionBar().setTitle("");
@@ -37,9 +37,9 @@ public class WebActivity extends BaseActivity {
                 finish();
             }
         });
-        titleView = (TextView) findViewById(R.id.toolbar_title);
-        progressBar = (ProgressBar) findViewById(R.id.web_progress);
-        webView = (WebView) findViewById(R.id.web_view);
+        titleView = findViewById(R.id.toolbar_title);
+        progressBar = findViewById(R.id.web_progress);
+        webView = findViewById(R.id.web_view);
 
         webView.getSettings().setJavaScriptEnabled(true);
         // Any WebViewClient keeps link loads inside this WebView instead of a browser.

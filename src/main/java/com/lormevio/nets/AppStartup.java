@@ -83,7 +83,7 @@ public final class AppStartup {
         String insuranceVer = (insuranceProduct == null ? "0" : String.valueOf(insuranceProduct.getInsuranceVer()));
         String discoverVer = (discoverInfo == null ? "0" : String.valueOf(discoverInfo.getDiscoverVer()));
         String params =
-                "source=" + String.valueOf(AppUtils.getSmInfo(context).getSource()) +
+                "source=" + AppUtils.getSmInfo(context).getSource() +
                 "&releaseVersion=" + releaseVersion +
                         "&insurancever=" + insuranceVer +
                         "&discoverver=" + discoverVer;
@@ -101,7 +101,7 @@ public final class AppStartup {
 
                 try {
                     if(DEBUG) {
-                        Log.i("AppStart", "result：" + result.toString());
+                        Log.i("AppStart", "result：" + result);
                     }
 
                     JSONObject rst = new JSONObject(result);

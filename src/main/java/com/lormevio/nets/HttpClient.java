@@ -22,7 +22,6 @@ public class HttpClient {
     }
 
     public static String post(String url, String params) {
-        String res = null;
         HttpURLConnection conect = null;
         try {
             URL httpUrl = new URL(url);
@@ -51,8 +50,7 @@ public class HttpClient {
             in.close();
 
             mOutputStream.close();
-            res = mOutputStream.toString("utf-8");
-            return res;
+            return mOutputStream.toString("utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

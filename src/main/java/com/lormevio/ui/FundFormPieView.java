@@ -165,13 +165,11 @@ public class FundFormPieView extends View {
             total += item.getWeight();
         }
 
-        double currentWeight = 0.0;
         // 生成到pie的数据
         for (int i = items.length - 1; i >= 0; i--) {
             // Items are visited in reverse, so the last item becomes slice 0 and is drawn first
             // from 12 o'clock.
             PieItem item = items[i];
-            int size = pieSliceList.size();
             // Normalized share. Example: weights 1 and 3 give 0.25 and 0.75. A zero weight gives
             // 0, and that item gets no slice.
             float current = (float) (item.getWeight() / total);
@@ -182,7 +180,6 @@ public class FundFormPieView extends View {
                 if (color == Color.BLACK) {
                     color = defaultColor;
                 }
-                currentWeight += item.getWeight();
                 pieSliceList.add(new PieSlice(item.getName(), item.getValueText(), color, current));
             }
         }
@@ -386,12 +383,11 @@ public class FundFormPieView extends View {
         float fromRadius = radius;//起始半径
         float toRadius = radius + width * 1.2F;//折线圆圈半径
         float textRadius = fromRadius + margin * 3;//文字的方框的中点横坐标是与圆环外围保持3根线的距离
-        float margin2 = margin + textRadius + labelRadius;
-        // degree is the angle that a band of height 2 * margin subtends at textRadius, and margin3
+        // degree is the angle that a band of height 2 * margin subtends at textRadius, and labelSweep
         // is that angle as a fraction of the circle. Example: margin 25 and textRadius 150 give
         // about 18.9 degrees, or 0.053.
         double degree = Math.toDegrees(Math.atan2(margin, textRadius)) * 2;//一个height的高度所对应的角度
-        float margin3 = (float) (degree / 360.0f);//把度数转为百分比
+        float labelSweep = (float) (degree / 360.0f);//把度数转为百分比
 
         //从最后一个色块往前累加占比，直到累计占比足以放下对应数量的标注
         float currentRividedCircle = 0.0F;
@@ -401,7 +397,7 @@ public class FundFormPieView extends View {
         int rightToDown = size;
         for (; i >= 0; i--) {
             currentRividedCircle += slices.get(i).sweep;
-            if (currentRividedCircle >= (size - i) * margin3) {
+            if (currentRividedCircle >= (size - i) * labelSweep) {
                 rightToDown = i;
                 break;
             }
@@ -409,8 +405,8 @@ public class FundFormPieView extends View {
 
         if (rightToDown != size) {
             float maxRividedRatio = currentRividedCircle;//最大瓜分的百分比。
-            float extra = 0.5F * (slices.get(rightToDown).sweep + ((size - rightToDown - 1) * margin3 - maxRividedRatio));
-            if (extra < (slices.get(rightToDown).sweep - margin3) * 0.5F) {
+            float extra = 0.5F * (slices.get(rightToDown).sweep + ((size - rightToDown - 1) * labelSweep - maxRividedRatio));
+            if (extra < (slices.get(rightToDown).sweep - labelSweep) * 0.5F) {
                 rightToDown += 1;//跨象限一格,往右上角再拖一格，怕重叠。
             }
             //这些色块的标注按固定角度间隔依次排开
@@ -431,9 +427,6 @@ public class FundFormPieView extends View {
                 slice.arcEnd = new Point((int) (cx + toRadius * Math.cos(a0) + (Math.cos(a0) >= 0 ? labelOffset : -labelOffset)), (int) (cy + toRadius * Math.sin(a0)));
 
                 boolean isRight = Math.cos(a0) >= 0;
-
-                int x1 = (int) (cx + textRadius * Math.cos(a0));
-                int y1 = (int) (cy + textRadius * Math.sin(a0));
 
                 paint.setTextSize(textSize);
                 float offsetX = paint.measureText(slice.title);
@@ -466,9 +459,6 @@ public class FundFormPieView extends View {
             // Midpoint in degrees. Example: start -90 with sweep 0.25 gives -45.
             a0 = currentRividedCircle + (slice.sweep * 360.0F / 2);
             a0 = Math.toRadians(a0);
-
-            int x1 = (int) (cx + textRadius * Math.cos(a0));
-            int y1 = (int) (cy + textRadius * Math.sin(a0));
 
             slice.arcStart = new Point((int) (cx + radius * Math.cos(a0)), (int) (cy + radius * Math.sin(a0)));
             slice.arcMid = new Point((int) (cx + toRadius * Math.cos(a0)), (int) (cy + toRadius * Math.sin(a0)));

@@ -29,7 +29,7 @@ public class PhotoChooseDialog implements Dialog.OnCancelListener, View.OnClickL
 
     private void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_photo_choose, null);
-        titleView = (TextView) view.findViewById(R.id.choose_photo_title);
+        titleView = view.findViewById(R.id.choose_photo_title);
         dividerView = view.findViewById(R.id.line_title);
         view.findViewById(R.id.choose_photo_camero).setOnClickListener(this);
         view.findViewById(R.id.choose_photo_pic).setOnClickListener(this);

@@ -20,8 +20,8 @@ public class LoadMoreFooter extends LinearLayout implements LoadMoreView {
     public LoadMoreFooter(Context context) {
         super(context);
         inflate(context, R.layout.layout_load_more_footer, this);
-        progressBar = (ProgressBar) findViewById(R.id.load_more_progress);
-        textView = (TextView) findViewById(R.id.load_more_text);
+        progressBar = findViewById(R.id.load_more_progress);
+        textView = findViewById(R.id.load_more_text);
     }
 
     @Override
