@@ -205,7 +205,7 @@ public class LoanWebActivity extends WebActivity {
             File file = FileUtils.getFile(cameraImagePath);
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             } else {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION

@@ -111,10 +111,10 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreTrigger
                     scrollListener.onScrollStateChanged(view, scrollState);
                 }
 
-                // Loads only when scrolling settles (state 0, idle) near the end and not after a
+                // Loads only when scrolling settles (idle) near the end and not after a
                 // failure. A footer click still retries, because triggerLoadMore does not check
                 // loadFailed.
-                if (scrollState == 0 && atBottom) { //滚动停止
+                if (scrollState == SCROLL_STATE_IDLE && atBottom) { //滚动停止
                     if (!loadFailed && !isRefreshing()) { //不是刷新时才进行加载更多
                         triggerLoadMore();
                     }

@@ -53,7 +53,7 @@ public class LocationManager {
     public void requestPermission(Activity ac) {
         // Runtime permissions apply only above API 22, that is from Android 6.0 (API 23); earlier
         // versions grant them at install.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int result = ContextCompat.checkSelfPermission(ac, android.Manifest.permission.ACCESS_FINE_LOCATION);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 // Fine and coarse location are requested together; 100 is the request code the
