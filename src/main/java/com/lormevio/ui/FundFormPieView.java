@@ -376,7 +376,7 @@ public class FundFormPieView extends View {
         int width = ringWidth;//半环宽度
         int margin = width / 2;//方框边距
 
-        double a0;//角度
+        double angle;//角度
 
         int size = slices.size();
 
@@ -415,18 +415,17 @@ public class FundFormPieView extends View {
             for (i = size - 1; i >= rightToDown; i--) {
                 PieSlice slice = slices.get(i);
                 // sliceAngle walks back from startAngle, which is also where the last slice ends.
-                // The line starts at the slice's own midpoint and bends toward the spread angle
-                // a0.
+                // The line starts at the slice's own midpoint and bends toward the spread angle.
                 double startRad = Math.toRadians(sliceAngle - 360.0f * slice.sweep / 2);//当前色块中点的角度，标线的开始点
-                a0 = Math.toRadians(currentArea);
+                angle = Math.toRadians(currentArea);
 
                 slice.arcStart = new Point((int) (cx + radius * Math.cos(startRad)), (int) (Math.sin(startRad) * radius + cy));
-                slice.arcMid = new Point((int) (cx + toRadius * Math.cos(a0)), (int) (cy + toRadius * Math.sin(a0)));
+                slice.arcMid = new Point((int) (cx + toRadius * Math.cos(angle)), (int) (cy + toRadius * Math.sin(angle)));
                 // The knee extends labelOffset outward: to the right when cos >= 0, and to the
                 // left otherwise.
-                slice.arcEnd = new Point((int) (cx + toRadius * Math.cos(a0) + (Math.cos(a0) >= 0 ? labelOffset : -labelOffset)), (int) (cy + toRadius * Math.sin(a0)));
+                slice.arcEnd = new Point((int) (cx + toRadius * Math.cos(angle) + (Math.cos(angle) >= 0 ? labelOffset : -labelOffset)), (int) (cy + toRadius * Math.sin(angle)));
 
-                boolean isRight = Math.cos(a0) >= 0;
+                boolean isRight = Math.cos(angle) >= 0;
 
                 paint.setTextSize(textSize);
                 float offsetX = paint.measureText(slice.title);
@@ -457,14 +456,14 @@ public class FundFormPieView extends View {
         for (i = 0; i < rightToDown; i++) {
             PieSlice slice = slices.get(i);
             // Midpoint in degrees. Example: start -90 with sweep 0.25 gives -45.
-            a0 = currentRividedCircle + (slice.sweep * 360.0F / 2);
-            a0 = Math.toRadians(a0);
+            angle = currentRividedCircle + (slice.sweep * 360.0F / 2);
+            angle = Math.toRadians(angle);
 
-            slice.arcStart = new Point((int) (cx + radius * Math.cos(a0)), (int) (cy + radius * Math.sin(a0)));
-            slice.arcMid = new Point((int) (cx + toRadius * Math.cos(a0)), (int) (cy + toRadius * Math.sin(a0)));
-            slice.arcEnd = new Point((int) (cx + toRadius * Math.cos(a0) + (Math.cos(a0) >= 0 ? labelOffset : -labelOffset)), (int) (cy + toRadius * Math.sin(a0)));
+            slice.arcStart = new Point((int) (cx + radius * Math.cos(angle)), (int) (cy + radius * Math.sin(angle)));
+            slice.arcMid = new Point((int) (cx + toRadius * Math.cos(angle)), (int) (cy + toRadius * Math.sin(angle)));
+            slice.arcEnd = new Point((int) (cx + toRadius * Math.cos(angle) + (Math.cos(angle) >= 0 ? labelOffset : -labelOffset)), (int) (cy + toRadius * Math.sin(angle)));
 
-            boolean isRight = Math.cos(a0) >= 0;
+            boolean isRight = Math.cos(angle) >= 0;
 
             paint.setTextSize(textSize);
             float offsetX = paint.measureText(slice.title);
