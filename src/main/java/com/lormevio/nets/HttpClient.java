@@ -22,40 +22,40 @@ public class HttpClient {
     }
 
     public static String post(String url, String params) {
-        HttpURLConnection conect = null;
+        HttpURLConnection connection = null;
         try {
             URL httpUrl = new URL(url);
-            conect = (HttpURLConnection) httpUrl.openConnection();
-            conect.setRequestMethod("POST");
-            conect.setConnectTimeout(30000);
-            conect.setReadTimeout(30000);
-            conect.setDoOutput(true);
-            conect.setDoInput(true);
+            connection = (HttpURLConnection) httpUrl.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setDoOutput(true);
+            connection.setDoInput(true);
 
             // post参数
-            PrintWriter out = new PrintWriter(conect.getOutputStream());
+            PrintWriter out = new PrintWriter(connection.getOutputStream());
             out.write(params);
             out.flush();
             out.close();
 
             // 获取返回的数据
-            BufferedInputStream in = new BufferedInputStream(conect.getInputStream());
-            ByteArrayOutputStream mOutputStream = new ByteArrayOutputStream();
+            BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
             while ((len = in.read(buffer)) != -1) {
-                mOutputStream.write(buffer, 0, len);
-                mOutputStream.flush();
+                outputStream.write(buffer, 0, len);
+                outputStream.flush();
             }
             in.close();
 
-            mOutputStream.close();
-            return mOutputStream.toString("utf-8");
+            outputStream.close();
+            return outputStream.toString("utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (conect != null) {
-                conect.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return null;

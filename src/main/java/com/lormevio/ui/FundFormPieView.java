@@ -390,22 +390,22 @@ public class FundFormPieView extends View {
         float labelSweep = (float) (degree / 360.0f);//把度数转为百分比
 
         //从最后一个色块往前累加占比，直到累计占比足以放下对应数量的标注
-        float currentRividedCircle = 0.0F;
+        float currentDividedCircle = 0.0F;
         // If the threshold is never reached, rightToDown stays at size and every slice is labelled
         // at its own midpoint.
         int i = size - 1;
         int rightToDown = size;
         for (; i >= 0; i--) {
-            currentRividedCircle += slices.get(i).sweep;
-            if (currentRividedCircle >= (size - i) * labelSweep) {
+            currentDividedCircle += slices.get(i).sweep;
+            if (currentDividedCircle >= (size - i) * labelSweep) {
                 rightToDown = i;
                 break;
             }
         }
 
         if (rightToDown != size) {
-            float maxRividedRatio = currentRividedCircle;//最大瓜分的百分比。
-            float extra = 0.5F * (slices.get(rightToDown).sweep + ((size - rightToDown - 1) * labelSweep - maxRividedRatio));
+            float maxDividedRatio = currentDividedCircle;//最大瓜分的百分比。
+            float extra = 0.5F * (slices.get(rightToDown).sweep + ((size - rightToDown - 1) * labelSweep - maxDividedRatio));
             if (extra < (slices.get(rightToDown).sweep - labelSweep) * 0.5F) {
                 rightToDown += 1;//跨象限一格,往右上角再拖一格，怕重叠。
             }
@@ -450,13 +450,13 @@ public class FundFormPieView extends View {
             }
         }
 
-        // The remaining slices are labelled at their own midpoints. currentRividedCircle is reused
+        // The remaining slices are labelled at their own midpoints. currentDividedCircle is reused
         // as the running start angle in degrees.
-        currentRividedCircle = startAngle;
+        currentDividedCircle = startAngle;
         for (i = 0; i < rightToDown; i++) {
             PieSlice slice = slices.get(i);
             // Midpoint in degrees. Example: start -90 with sweep 0.25 gives -45.
-            angle = currentRividedCircle + (slice.sweep * 360.0F / 2);
+            angle = currentDividedCircle + (slice.sweep * 360.0F / 2);
             angle = Math.toRadians(angle);
 
             slice.arcStart = new Point((int) (cx + radius * Math.cos(angle)), (int) (cy + radius * Math.sin(angle)));
@@ -479,7 +479,7 @@ public class FundFormPieView extends View {
             slice.valuePos = new Point((int) (isRight ? slice.arcEnd.x - valueOffsetX - 2 : slice.arcEnd.x + valueOffsetX + 2), (int) (slice.arcEnd.y + valueOffsetY + valueOffsetY));
             paint.setTextSize(textSize);
 
-            currentRividedCircle = currentRividedCircle + slice.sweep * 360.0F;
+            currentDividedCircle = currentDividedCircle + slice.sweep * 360.0F;
         }
     }
 }

@@ -12,10 +12,10 @@ public class AppUpdateCache {
 
     private static boolean dirty=false;
 
-    public static void saveConfig(Context context,String vesion) {
+    public static void saveConfig(Context context,String config) {
         // Marked stale before writing, so the next loadConfig reads from storage again.
         dirty=true;
-        AppUtils.putString(context,"LOCAL_APP_UPDATE_CONFIG",vesion);
+        AppUtils.putString(context,"LOCAL_APP_UPDATE_CONFIG",config);
     }
 
     public static AppVersionInfo loadConfig(Context context){
